@@ -1,0 +1,6 @@
+// A plain stand-in for the server API, so that the plug-in can run here.
+package org.bukkit;
+
+public enum Particle {
+    DAMAGE_INDICATOR
+}

@@ -1,0 +1,12 @@
+// A plain stand-in for the server API, so that the plug-in can run here.
+package org.bukkit.event.block;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.player.PlayerEvent;
+
+// The stand-in has no blocks, so all this event carries is the player.
+public class BlockBreakEvent extends PlayerEvent {
+    public BlockBreakEvent(Player player) {
+        super(player);
+    }
+}
