@@ -217,11 +217,12 @@ public class ServerConsole {
         server.getPluginManager().enablePlugin(loaded);
     }
 
-    // Runs a command of plugin.yml as a player or the console; false from onCommand shows its usage.
+    // Runs a command of an enabled plug-in's plugin.yml as a player or the console; false from
+    // onCommand shows its usage.
     private void dispatch(String[] words) {
         CommandSender sender = words[1].equals("console") ? server.getConsoleSender() : player(words[1]);
         Map<String, Object> command = commands.get(words[2].toLowerCase());
-        if (command == null) {
+        if (command == null || !plugin.isEnabled()) {
             throw new IllegalArgumentException("unknown command " + words[2]);
         }
         String[] args = Arrays.copyOfRange(words, 3, words.length);
