@@ -115,6 +115,10 @@ public class Player implements CommandSender, OfflinePlayer {
         return totalExperience;
     }
 
+    public void setTotalExperience(int totalExperience) {
+        this.totalExperience = totalExperience;
+    }
+
     // Adds experience points, filling the progress bar and taking up levels as they fill.
     public void giveExp(int amount) {
         totalExperience += amount;

@@ -64,6 +64,7 @@ public class SharedSoulSurvival extends JavaPlugin implements Listener {
     private float sharedSaturation = 5.0f;
     private int sharedLevel = 0;
     private float sharedExp = 0.0f;
+    private int sharedTotalExp = 0;
     private String lastChangeSource = "Environment";
     private ItemStack[] sharedInventory = new ItemStack[36];
     private ItemStack[] sharedArmor = new ItemStack[4];
@@ -233,6 +234,7 @@ public class SharedSoulSurvival extends JavaPlugin implements Listener {
         // Set XP
         player.setLevel(sharedLevel);
         player.setExp(sharedExp);
+        player.setTotalExperience(sharedTotalExp);
         
         // Set inventory
         applySharedInventory(player);
@@ -543,6 +545,7 @@ public class SharedSoulSurvival extends JavaPlugin implements Listener {
         if (sharedLevel != newLevel || Math.abs(sharedExp - newExp) > 0.01f) {
             sharedLevel = newLevel;
             sharedExp = newExp;
+            sharedTotalExp = totalExp;
             lastChangeSource = player.getName();
             
             // Apply to all players
@@ -550,6 +553,8 @@ public class SharedSoulSurvival extends JavaPlugin implements Listener {
                 if (!p.equals(player)) {
                     p.setLevel(sharedLevel);
                     p.setExp(sharedExp);
+                    // The total is shared too, as the next gain of any player is counted from it.
+                    p.setTotalExperience(sharedTotalExp);
                 }
             }
             
@@ -624,6 +629,8 @@ public class SharedSoulSurvival extends JavaPlugin implements Listener {
                     p.setHealth(0);
                 }
             }
+            // Everyone respawns with full health, so a player who joins now is not killed at once.
+            sharedHealth = 20.0;
         }, 1L);
         
         if (debugMode) {
@@ -694,13 +701,14 @@ public class SharedSoulSurvival extends JavaPlugin implements Listener {
         
         // Check cooldown
         long currentTime = System.currentTimeMillis();
-        // The cooldown drops requests outright and does not queue them. One tick is 50 ms at 20
-        // TPS, so a sync scheduled in the tick after another sync (about 50 ms later, under the
-        // 100 ms limit) is skipped. lastInventorySync is shared with syncInventoryFromPlayer.
+        // One tick is 50 ms at 20 TPS, so a sync scheduled in the tick after another sync (about
+        // 50 ms later, under the 100 ms limit) is skipped and run again two ticks later, so the
+        // latest change is not lost. lastInventorySync is shared with syncInventoryFromPlayer.
         if (currentTime - lastInventorySync < SYNC_COOLDOWN) {
             if (debugMode) {
                 getLogger().info("Skipping inventory sync - cooldown active");
             }
+            getServer().getScheduler().runTaskLater(this, () -> syncInventoryToAll(sourcePlayer), 2L);
             return;
         }
         

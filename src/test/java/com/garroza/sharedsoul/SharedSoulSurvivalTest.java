@@ -162,6 +162,10 @@ class SharedSoulSurvivalTest {
         start("join Ann", "join Ben", "exp Ann 20");
         assertEquals(2, player("Ben").getLevel());
         assertEquals(4f / 11, player("Ben").getExp(), 1e-6);
+        // A receiver and a newcomer count their gains from the shared total.
+        run("exp Ben 1", "join Cid", "exp Cid 1");
+        assertEquals(2, player("Ann").getLevel());
+        assertEquals(6f / 11, player("Ann").getExp(), 1e-6);
     }
 
     @Test
@@ -180,6 +184,9 @@ class SharedSoulSurvivalTest {
         console.stop();
         start();
         assertEquals("2", papi("%sharedsoul_deaths%"));
+        // After a shared death by damage, a newcomer starts with full health.
+        run("join Cid", "damage Cid 20 FALL", "wait 1", "join Dan");
+        assertEquals(20.0, player("Dan").getHealth());
     }
 
     @Test
@@ -250,12 +257,14 @@ class SharedSoulSurvivalTest {
     }
 
     @Test
-    void inventorySyncIsSkippedAloneAndDroppedWithinTheCooldown() throws Exception {
+    void inventorySyncIsSkippedAloneAndDelayedWithinTheCooldown() throws Exception {
         start("join Ann", "item Ann 0 DIRT 2", "place Ann", "break Ann", "wait 3");
         assertEquals("Environment", papi("%sharedsoul_last_change_source%"));
         run("join Ben", "item Ann 0 BREAD", "click Ann", "wait 1", "item Ann 1 DIRT", "click Ann", "wait 1");
         assertEquals("BREAD x1", String.valueOf(player("Ben").getInventory().getItem(0)));
         assertNull(player("Ben").getInventory().getItem(1));
+        run("wait 2");
+        assertEquals("DIRT x1", String.valueOf(player("Ben").getInventory().getItem(1)));
     }
 
     @Test
