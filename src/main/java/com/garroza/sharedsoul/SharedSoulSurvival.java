@@ -638,7 +638,7 @@ public class SharedSoulSurvival extends JavaPlugin implements Listener {
         }
     }
     
-    // Enhanced Inventory Events
+    // Inventory Events
     
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onInventoryClick(InventoryClickEvent event) {
